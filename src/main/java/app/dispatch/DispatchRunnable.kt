@@ -91,9 +91,7 @@ import java.util.ArrayList
 import java.util.Collections
 import java.util.HashMap
 import java.util.HashSet
-import java.util.List
 import java.util.Locale
-import java.util.Map
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.atomic.AtomicMarkableReference
@@ -140,7 +138,7 @@ class DispatchRunnable(val target: Any?, val first: Any?, val second: Any?, val 
                         // start a new executor. This sits in finally so the count still drops when
                         // flush or release throws.
                         if (--AudioSessionRegistry.pendingReleases == 0) {
-                            AudioSessionRegistry.releaseExecutor.shutdown()
+                            AudioSessionRegistry.releaseExecutor!!.shutdown()
                             AudioSessionRegistry.releaseExecutor = null
                         }
                     }
@@ -201,7 +199,7 @@ class DispatchRunnable(val target: Any?, val first: Any?, val second: Any?, val 
                     val target = queryMapper.toTarget(firestore)
                     val hashMap = HashMap<String, String>()
                     val queryBuilder = StructuredAggregationQuery.newBuilder()
-                    queryBuilder.c(target.getStructuredQuery())
+                    queryBuilder.setStructuredQuery(target.getStructuredQuery())
                     val aggregations = ArrayList<StructuredAggregationQuery.Aggregation>()
                     val hashSet = HashSet<String>()
                     var i = 1
@@ -227,11 +225,11 @@ class DispatchRunnable(val target: Any?, val first: Any?, val second: Any?, val 
                         fieldReferenceBuilder.setFieldPath(aggregateSpec.fieldPath())
                         val fieldReference = fieldReferenceBuilder.build() as StructuredQuery.FieldReference
                         if (aggregateSpec is CountSpec) {
-                            aggregationBuilder.e(StructuredAggregationQuery.Aggregation.Count.getDefaultInstance())
+                            aggregationBuilder.setCount(StructuredAggregationQuery.Aggregation.Count.getDefaultInstance())
                         } else if (aggregateSpec is SumSpec) {
                             val sumBuilder = StructuredAggregationQuery.Aggregation.Sum.newBuilder()
-                            sumBuilder.b(fieldReference)
-                            aggregationBuilder.f(sumBuilder.build() as StructuredAggregationQuery.Aggregation.Sum)
+                            sumBuilder.setField(fieldReference)
+                            aggregationBuilder.setSum(sumBuilder.build() as StructuredAggregationQuery.Aggregation.Sum)
                         } else {
                             if (aggregateSpec !is AvgSpec) {
                                 // Any spec other than count, sum or average throws out of run(),
@@ -239,8 +237,8 @@ class DispatchRunnable(val target: Any?, val first: Any?, val second: Any?, val 
                                 throw RuntimeException("Unsupported aggregation")
                             }
                             val avgBuilder = StructuredAggregationQuery.Aggregation.Avg.newBuilder()
-                            avgBuilder.b(fieldReference)
-                            aggregationBuilder.c(avgBuilder.build() as StructuredAggregationQuery.Aggregation.Avg)
+                            avgBuilder.setField(fieldReference)
+                            aggregationBuilder.setAvg(avgBuilder.build() as StructuredAggregationQuery.Aggregation.Avg)
                         }
                         aggregationBuilder.setAlias(key)
                         aggregations.add(aggregationBuilder.build() as StructuredAggregationQuery.Aggregation)
@@ -251,8 +249,8 @@ class DispatchRunnable(val target: Any?, val first: Any?, val second: Any?, val 
                     queryBuilder.addAllAggregations(aggregations)
                     val structuredAggregationQuery = queryBuilder.build() as StructuredAggregationQuery
                     val requestBuilder = RunAggregationQueryRequest.newBuilder()
-                    requestBuilder.b(target.getParent())
-                    requestBuilder.c(structuredAggregationQuery)
+                    requestBuilder.setParent(target.getParent())
+                    requestBuilder.setStructuredAggregationQuery(structuredAggregationQuery)
                     val grpc = pipeline.runner
 
                     // The RunAggregationQuery method descriptor is created once and cached (double-checked).
@@ -261,18 +259,18 @@ class DispatchRunnable(val target: Any?, val first: Any?, val second: Any?, val 
                         synchronized(FirestoreStubs::class.java) {
                             methodDescriptor = FirestoreStubs.descriptor
                             if (methodDescriptor == null) {
-                                val builder = M8.e0_2.f()
-                                builder.d = M8.d0_2.SERVER_STREAMING
-                                builder.e = M8.e0_2.d("google.firestore.v1.Firestore", "RunAggregationQuery")
-                                builder.a = true
+                                val builder = io.grpc.MethodDescriptor.newBuilder<RunAggregationQueryRequest, RunAggregationQueryResponse>()
+                                builder.setType(io.grpc.MethodDescriptor.MethodType.SERVER_STREAMING)
+                                builder.setFullMethodName(io.grpc.MethodDescriptor.generateFullMethodName("google.firestore.v1.Firestore", "RunAggregationQuery"))
+                                builder.setSampledToLocalTracing(true)
                                 val reqDefaultInstance = RunAggregationQueryRequest.getDefaultInstance()
                                 val protoUtils = ProtoUtils.registry
-                                builder.b = ProtoMarshaller(reqDefaultInstance)
+                                builder.setRequestMarshaller(ProtoMarshaller(reqDefaultInstance))
 
                                 val respDefaultInstance = RunAggregationQueryResponse.getDefaultInstance()
-                                builder.c = ProtoMarshaller(respDefaultInstance)
+                                builder.setResponseMarshaller(ProtoMarshaller(respDefaultInstance))
 
-                                val descriptor = builder.d()
+                                val descriptor = builder.build()
                                 FirestoreStubs.descriptor = descriptor
                                 methodDescriptor = descriptor
                             }
@@ -284,7 +282,7 @@ class DispatchRunnable(val target: Any?, val first: Any?, val second: Any?, val 
                     val call = grpc.pair
                     val taskDelegate = call.c as Task<Any>
                     val forwardingCall = (call.d as TaskExecutors).executor
-                    val methodDesc = ContinuationCallback(21, call, methodDescriptor!!)
+                    val methodDesc = ContinuationCallback<Task<Any>>(21, call, methodDescriptor!!)
 
                     // The call starts only after the pending channel task completes. The outcome
                     // is routed into the new completion source through DeferredAction(10).
@@ -311,15 +309,15 @@ class DispatchRunnable(val target: Any?, val first: Any?, val second: Any?, val 
             4 -> {
                 val job = this.first as Job
                 val map = Collections.EMPTY_MAP
-                val completer = this.extra as m0.i_2
+                val completer = this.extra as androidx.concurrent.futures.CallbackToFutureAdapter.Completer<Any?>
                 val scheduledTask = this.target as ScheduledTaskQueue
                 try {
                     // A RuntimeException from submit, such as a rejection, goes to the completer's
                     // failure path instead of leaving run(). On success the completer gets null.
                     scheduledTask.tasks.submit(job)
-                    completer.b(null)
+                    completer.set(null)
                 } catch (runtimeException: RuntimeException) {
-                    completer.d(runtimeException)
+                    completer.setException(runtimeException)
                 }
 
             }
@@ -327,14 +325,14 @@ class DispatchRunnable(val target: Any?, val first: Any?, val second: Any?, val 
             5 -> {
                 val job = this.first as Job
                 val map = Collections.EMPTY_MAP
-                val completer = this.extra as m0.i_2
+                val completer = this.extra as androidx.concurrent.futures.CallbackToFutureAdapter.Completer<Any?>
                 val eventTask = this.target as TaskQueue
                 try {
                     // Same contract as tag 4. Only the queue type differs.
                     eventTask.tasks.submit(job)
-                    completer.b(null)
+                    completer.set(null)
                 } catch (runtimeException: RuntimeException) {
-                    completer.d(runtimeException)
+                    completer.setException(runtimeException)
                 }
             }
 
@@ -398,8 +396,8 @@ class DispatchRunnable(val target: Any?, val first: Any?, val second: Any?, val 
             }
 
             19 -> {
-                val transportContext = this.first as f4.i_2
-                val backendName = transportContext.a
+                val transportContext = this.first as com.google.android.datatransport.runtime.TransportContext
+                val backendName = transportContext.backendName
                 val resultCallback = this.second as ResultCallback
                 val eventPayload = this.extra as EventPayload
                 val eventScheduler = this.target as EventScheduler
@@ -538,7 +536,7 @@ class DispatchRunnable(val target: Any?, val first: Any?, val second: Any?, val 
     /**
      * A TaskQueue is always paired with tag 5, and the second slot is filled with an empty map.
      */
-    constructor(dispatcher: TaskQueue, job: Job, completer: m0.i_2) : this(
+    constructor(dispatcher: TaskQueue, job: Job, completer: androidx.concurrent.futures.CallbackToFutureAdapter.Completer<Any?>) : this(
         dispatcher,
         job,
         Collections.EMPTY_MAP,
@@ -549,7 +547,7 @@ class DispatchRunnable(val target: Any?, val first: Any?, val second: Any?, val 
      * A ScheduledTaskQueue is always paired with tag 4, and the second slot is filled with an
      * empty map.
      */
-    constructor(dispatcher: ScheduledTaskQueue, job: Job, completer: m0.i_2) : this(
+    constructor(dispatcher: ScheduledTaskQueue, job: Job, completer: androidx.concurrent.futures.CallbackToFutureAdapter.Completer<Any?>) : this(
         dispatcher,
         job,
         Collections.EMPTY_MAP,

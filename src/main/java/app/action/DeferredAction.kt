@@ -1,0 +1,47 @@
+package app.action
+
+import app.events.EventScheduler
+import com.google.android.datatransport.runtime.TransportContext
+import com.google.android.gms.tasks.OnCompleteListener
+import com.google.android.gms.tasks.Task
+import com.google.android.gms.tasks.TaskCompletionSource
+import io.grpc.ClientCall
+import io.grpc.Metadata
+import io.grpc.Status
+
+/**
+ * Work chosen by [tag] that runs later. 10, as the listener of the task that made a ClientCall,
+ * starts the call, sends the request [c] and collects the streamed responses into the source [b];
+ * 16, as a Runnable, stores the prepared event [c] for the context [b] in the scheduler [a].
+ */
+@Suppress("UNCHECKED_CAST")
+class DeferredAction(val a: Any?, val b: Any?, val c: Any?, val tag: Int) : Runnable, OnCompleteListener<Any> {
+
+    override fun run() {
+        when (this.tag) {
+            16 -> (this.a as EventScheduler).store(this.b as TransportContext, this.c)
+        }
+    }
+
+    override fun onComplete(task: Task<Any>) {
+        val source = this.b as TaskCompletionSource<Any>
+        if (!task.isSuccessful()) {
+            source.setException(task.getException()!!)
+            return
+        }
+        val call = task.getResult() as ClientCall<Any, Any>
+        val responses = ArrayList<Any>()
+        call.start(object : ClientCall.Listener<Any>() {
+            override fun onMessage(message: Any) {
+                responses.add(message)
+            }
+
+            override fun onClose(status: Status, trailers: Metadata) {
+                if (status.isOk()) source.setResult(responses) else source.setException(status.asException(trailers))
+            }
+        }, Metadata())
+        call.request(Int.MAX_VALUE)
+        call.sendMessage(this.c)
+        call.halfClose()
+    }
+}

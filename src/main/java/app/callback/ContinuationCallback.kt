@@ -1,0 +1,42 @@
+package app.callback
+
+import com.google.android.gms.tasks.Continuation
+import com.google.android.gms.tasks.Task
+import com.google.android.gms.tasks.Tasks
+import com.google.firestore.v1.RunAggregationQueryResponse
+import com.google.firestore.v1.Value
+import io.grpc.CallOptions
+import io.grpc.ManagedChannel
+import io.grpc.MethodDescriptor
+
+/**
+ * Continuation chosen by [tag]: 21 turns the channel into a call for the method descriptor [b];
+ * 20 maps the streamed aggregation responses back to the caller's aliases with the map [b].
+ */
+@Suppress("UNCHECKED_CAST")
+class ContinuationCallback<R>(val tag: Int, val a: Any?, val b: Any?) : Continuation<Any, R> {
+
+    override fun then(task: Task<Any>): R {
+        when (this.tag) {
+            21 -> {
+                val channel = task.getResult() as ManagedChannel
+                return Tasks.forResult(channel.newCall(this.b as MethodDescriptor<Any, Any>, CallOptions.DEFAULT)) as R
+            }
+
+            else -> {
+                val aliases = this.b as Map<String, String>
+                val results = HashMap<String, Any?>()
+                for (response in task.getResult() as List<RunAggregationQueryResponse>) {
+                    for ((key, value) in response.getResult().getAggregateFieldsMap()) {
+                        results[aliases.getValue(key)] = when (value.getValueTypeCase()) {
+                            Value.ValueTypeCase.INTEGER_VALUE -> value.getIntegerValue()
+                            Value.ValueTypeCase.DOUBLE_VALUE -> value.getDoubleValue()
+                            else -> null
+                        }
+                    }
+                }
+                return results as R
+            }
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package app.concurrent
+
+import java.util.concurrent.Executor
+
+class TaskExecutors(val executor: Executor)

@@ -1,0 +1,23 @@
+package app.events
+
+import app.backend.BackendAdapter
+import com.google.android.datatransport.runtime.TransportContext
+import java.util.concurrent.Executor
+import java.util.logging.Logger
+
+/**
+ * Schedules events through the transport [backends], registered by name; prepared events are
+ * stored for their context on the [workerQueue].
+ */
+class EventScheduler(val backends: Map<String, BackendAdapter>, val workerQueue: Executor) {
+
+    val events = HashMap<TransportContext, MutableList<Any?>>()
+
+    fun store(context: TransportContext, event: Any?) {
+        synchronized(events) { events.getOrPut(context) { ArrayList() }.add(event) }
+    }
+
+    companion object {
+        val logger: Logger = Logger.getLogger(EventScheduler::class.java.name)
+    }
+}

@@ -1,0 +1,14 @@
+package app.grpc
+
+import com.google.firestore.v1.RunAggregationQueryRequest
+import com.google.firestore.v1.RunAggregationQueryResponse
+import io.grpc.MethodDescriptor
+
+/**
+ * The Firestore method descriptors, built once on first use.
+ */
+object FirestoreStubs {
+
+    @Volatile
+    var descriptor: MethodDescriptor<RunAggregationQueryRequest, RunAggregationQueryResponse>? = null
+}

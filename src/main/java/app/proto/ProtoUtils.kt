@@ -1,0 +1,8 @@
+package app.proto
+
+import com.google.protobuf.ExtensionRegistryLite
+
+object ProtoUtils {
+
+    val registry: ExtensionRegistryLite = ExtensionRegistryLite.getEmptyRegistry()
+}

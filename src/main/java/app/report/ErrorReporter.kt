@@ -1,0 +1,18 @@
+package app.report
+
+import android.util.Log
+
+/**
+ * Reports errors to the Android log.
+ */
+class ErrorReporter {
+
+    val logger = Logger()
+
+    class Logger {
+
+        fun error(tag: String, message: String, extra: Any?) {
+            Log.e(tag, if (extra == null) message else message + ": " + extra)
+        }
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for the Flutter Firebase Core plugin's generated messages, which no registry serves.
+package io.flutter.plugins.firebase.core
+
+class GeneratedAndroidFirebaseCore {
+
+    class CoreFirebaseOptions(val apiKey: String, val appId: String, val projectId: String)
+
+    /** An app that the plugin has initialised. */
+    class CoreInitializeResponse(val name: String, val options: CoreFirebaseOptions)
+}

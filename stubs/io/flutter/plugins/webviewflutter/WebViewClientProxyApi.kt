@@ -1,0 +1,39 @@
+// Stand-in for the Flutter WebView plugin's WebViewClient proxy, which no registry serves: the
+// Flutter side is a host, so the callbacks forwarded to it are kept in [WebViewClientImpl.forwarded].
+package io.flutter.plugins.webviewflutter
+
+import android.net.http.SslError
+import android.os.Message
+import android.webkit.SslErrorHandler
+import android.webkit.WebResourceError
+import android.webkit.WebResourceRequest
+import android.webkit.WebResourceResponse
+import android.webkit.WebView
+
+class WebViewClientProxyApi {
+
+    class WebViewClientImpl {
+
+        /** Each forwarded callback: its name, then its arguments. */
+        val forwarded: MutableList<List<Any?>> = ArrayList()
+
+        companion object {
+
+            fun b(client: WebViewClientImpl, view: WebView, dontResend: Message, resend: Message) {
+                client.forwarded.add(listOf("onFormResubmission", view, dontResend, resend))
+            }
+
+            fun n(client: WebViewClientImpl, view: WebView, handler: SslErrorHandler, error: SslError) {
+                client.forwarded.add(listOf("onReceivedSslError", view, handler, error))
+            }
+
+            fun i(client: WebViewClientImpl, view: WebView, request: WebResourceRequest, error: WebResourceError) {
+                client.forwarded.add(listOf("onReceivedRequestError", view, request, error))
+            }
+
+            fun k(client: WebViewClientImpl, view: WebView, request: WebResourceRequest, response: WebResourceResponse) {
+                client.forwarded.add(listOf("onReceivedHttpError", view, request, response))
+            }
+        }
+    }
+}

@@ -1,0 +1,35 @@
+// Stand-in for sentry-android's FirstDrawDoneListener, which no registry serves as a jar: runs a
+// callback once, on the next draw of a view.
+package io.sentry.android.core.internal.util
+
+import android.os.Handler
+import android.os.Looper
+import android.view.View
+import android.view.ViewTreeObserver
+import android.view.Window
+import io.sentry.android.core.BuildInfoProvider
+
+class FirstDrawDoneListener(val view: View, val callback: Runnable) : ViewTreeObserver.OnDrawListener {
+
+    private var done = false
+
+    override fun onDraw() {
+        if (done) {
+            return
+        }
+        done = true
+        // A draw listener can't be removed while the draw is being dispatched.
+        Handler(Looper.getMainLooper()).post { view.viewTreeObserver.removeOnDrawListener(this) }
+        callback.run()
+    }
+
+    companion object {
+
+        /** Puts [callback] back on [window], then runs [runnable] on the next draw of its decor view. */
+        fun b(window: Window, callback: Window.Callback?, runnable: Runnable, buildInfo: BuildInfoProvider) {
+            window.callback = callback
+            val view = window.decorView
+            view.viewTreeObserver.addOnDrawListener(FirstDrawDoneListener(view, runnable))
+        }
+    }
+}

@@ -1,0 +1,23 @@
+// Stand-in for sentry-android's ScreenshotUtils, which no registry serves as a jar: draws a view
+// into a screenshot canvas.
+package io.sentry.android.core.internal.util
+
+import android.graphics.Canvas
+import android.view.View
+import io.sentry.ILogger
+import io.sentry.SentryLevel
+import java.util.concurrent.CountDownLatch
+
+object ScreenshotUtils {
+
+    /** Draws [view] into [canvas], then releases [latch], also when drawing fails. */
+    fun a(view: View, canvas: Canvas, logger: ILogger, latch: CountDownLatch) {
+        try {
+            view.draw(canvas)
+        } catch (throwable: Throwable) {
+            logger.log(SentryLevel.ERROR, "Taking screenshot failed.", throwable)
+        } finally {
+            latch.countDown()
+        }
+    }
+}
