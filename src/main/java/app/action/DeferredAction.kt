@@ -10,9 +10,8 @@ import io.grpc.Metadata
 import io.grpc.Status
 
 /**
- * Work chosen by [tag] that runs later. 10, as the listener of the task that made a ClientCall,
- * starts the call, sends the request [c] and collects the streamed responses into the source [b];
- * 16, as a Runnable, stores the prepared event [c] for the context [b] in the scheduler [a].
+ * 10: starts the call, sends [c] and collects the responses into the source [b].
+ * 16: stores the event [c] for the context [b] in the scheduler [a].
  */
 @Suppress("UNCHECKED_CAST")
 class DeferredAction(val a: Any?, val b: Any?, val c: Any?, val tag: Int) : Runnable, OnCompleteListener<Any> {

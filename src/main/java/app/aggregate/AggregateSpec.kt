@@ -1,8 +1,6 @@
 package app.aggregate
 
-/**
- * One aggregation that a caller asks for, answered under [alias].
- */
+/** One aggregation that a caller asks for, answered under [alias]. */
 open class AggregateSpec(val alias: String, val field: String) {
 
     fun fieldPath(): String = field

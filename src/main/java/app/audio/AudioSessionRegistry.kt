@@ -6,10 +6,7 @@ import app.dispatch.DispatchRunnable
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 
-/**
- * Releases AudioTracks off the caller's thread on one shared executor, counting the pending
- * releases so that the last one to finish can shut the executor down.
- */
+/** Releases AudioTracks off the caller's thread on one shared executor. */
 object AudioSessionRegistry {
 
     val releaseLock = Any()

@@ -9,10 +9,7 @@ import io.grpc.CallOptions
 import io.grpc.ManagedChannel
 import io.grpc.MethodDescriptor
 
-/**
- * Continuation chosen by [tag]: 21 turns the channel into a call for the method descriptor [b];
- * 20 maps the streamed aggregation responses back to the caller's aliases with the map [b].
- */
+/** 21: a call on the channel for the descriptor [b]. 20: responses mapped to the aliases in [b]. */
 @Suppress("UNCHECKED_CAST")
 class ContinuationCallback<R>(val tag: Int, val a: Any?, val b: Any?) : Continuation<Any, R> {
 

@@ -2,9 +2,7 @@ package app.core
 
 import android.content.Context
 
-/**
- * The application's context, set at start.
- */
+/** The application's context, set at start. */
 object AppContext {
 
     private var context: Context? = null

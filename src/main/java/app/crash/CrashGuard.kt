@@ -3,9 +3,7 @@ package app.crash
 import android.util.Log
 import java.util.Collections
 
-/**
- * Disables a class or an instance once it has thrown, and logs what it threw.
- */
+/** Disables a class or an instance once it has thrown, and logs what it threw. */
 object CrashGuard {
 
     val disabled: MutableSet<Any> = Collections.synchronizedSet(HashSet())

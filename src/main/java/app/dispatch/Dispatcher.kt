@@ -2,9 +2,7 @@ package app.dispatch
 
 import java.util.concurrent.ExecutorService
 
-/**
- * Runs a caller's [SessionRequest] for a [Session] on an executor.
- */
+/** Runs a caller's [SessionRequest] for a [Session] on an executor. */
 class Dispatcher {
 
     fun dispatch(request: SessionRequest, executor: ExecutorService, session: Session) {

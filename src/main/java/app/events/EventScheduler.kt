@@ -5,10 +5,7 @@ import com.google.android.datatransport.runtime.TransportContext
 import java.util.concurrent.Executor
 import java.util.logging.Logger
 
-/**
- * Schedules events through the transport [backends], registered by name; prepared events are
- * stored for their context on the [workerQueue].
- */
+/** Schedules events through [backends] by name; prepared events are stored per context. */
 class EventScheduler(val backends: Map<String, BackendAdapter>, val workerQueue: Executor) {
 
     val events = HashMap<TransportContext, MutableList<Any?>>()

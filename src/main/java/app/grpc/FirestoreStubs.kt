@@ -4,9 +4,6 @@ import com.google.firestore.v1.RunAggregationQueryRequest
 import com.google.firestore.v1.RunAggregationQueryResponse
 import io.grpc.MethodDescriptor
 
-/**
- * The Firestore method descriptors, built once on first use.
- */
 object FirestoreStubs {
 
     @Volatile

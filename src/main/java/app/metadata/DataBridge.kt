@@ -4,16 +4,13 @@ import org.json.JSONArray
 import org.json.JSONObject
 import java.io.File
 
-/**
- * Writes a session's user metadata as JSON files in the session's folder under [folder].
- */
+/** Writes a session's user metadata as JSON files in its folder under [folder]. */
 class DataBridge(val folder: File) {
 
     fun writeReference(sessionId: String, userId: String?) {
         write(sessionId, "user", JSONObject().put("userId", userId).toString())
     }
 
-    /** [internal] says whether the keys are the SDK's own rather than the app's. */
     fun writeMap(sessionId: String, keys: Map<*, *>, internal: Boolean) {
         write(sessionId, if (internal) "internal-keys" else "keys", JSONObject(keys).toString())
     }

@@ -4,9 +4,6 @@ import com.google.protobuf.MessageLite
 import io.grpc.MethodDescriptor
 import java.io.InputStream
 
-/**
- * Marshals protobuf messages of [defaultInstance]'s type for gRPC.
- */
 class ProtoMarshaller<T : MessageLite>(val defaultInstance: T) : MethodDescriptor.Marshaller<T> {
 
     override fun stream(value: T): InputStream = value.toByteString().newInput()

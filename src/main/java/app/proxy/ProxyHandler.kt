@@ -4,11 +4,7 @@ import app.reflect.ReflectionInvoker
 import java.lang.reflect.InvocationHandler
 import java.lang.reflect.Method
 
-/**
- * Handles calls to a proxied listener: the call's arguments go to the [invoker], then the
- * runnable in [payload] runs (mode 1: the payload is the Runnable; mode 2: a one-element array
- * holding it).
- */
+/** A proxied listener: its arguments go to [invoker], then the runnable (mode 1) or array[0] (mode 2) runs. */
 class ProxyHandler(val invoker: ReflectionInvoker, val payload: Any, val mode: Int) : InvocationHandler {
 
     override fun invoke(proxy: Any, method: Method, args: Array<out Any?>?): Any? {

@@ -4,9 +4,6 @@ import com.google.android.gms.tasks.OnFailureListener
 import com.google.android.gms.tasks.OnSuccessListener
 import com.google.android.gms.tasks.TaskCompletionSource
 
-/**
- * Passes a task's success or failure on to a caller's [source].
- */
 class TaskResultListener(val source: TaskCompletionSource<Any>) : OnSuccessListener<Any?>, OnFailureListener {
 
     override fun onSuccess(result: Any?) {

@@ -2,7 +2,4 @@ package app.queue
 
 import java.util.concurrent.ExecutorService
 
-/**
- * A queue whose jobs run on [tasks].
- */
 class TaskQueue(val tasks: ExecutorService)

@@ -2,10 +2,7 @@ package app.reflect
 
 import java.lang.reflect.Method
 
-/**
- * A [ReflectionInvoker] whose listener is a completion handler, and whose call is skipped when
- * an argument can't be resolved.
- */
+/** A [ReflectionInvoker] whose listener is a completion handler. */
 class CompletionInvoker(proxyInterface: Class<*>, targetType: Class<*>, method: Method, instanceGetter: () -> Any?) :
     ReflectionInvoker(proxyInterface, targetType, method, instanceGetter) {
 

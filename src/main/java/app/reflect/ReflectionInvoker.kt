@@ -2,10 +2,7 @@ package app.reflect
 
 import java.lang.reflect.Method
 
-/**
- * Calls [method] of [targetType] reflectively with resolved arguments and a proxy of the listener
- * [proxyInterface]; the arguments the listener is called with are kept in [received].
- */
+/** Calls [method] with resolved arguments and a [proxyInterface] listener, whose calls go to [received]. */
 open class ReflectionInvoker(
     val proxyInterface: Class<*>,
     val targetType: Class<*>,
@@ -17,7 +14,6 @@ open class ReflectionInvoker(
 
     val received: MutableList<List<Any?>> = ArrayList()
 
-    /** The object the method is called on; the getter may throw. */
     val instance: Any?
         get() = instanceGetter()
 }

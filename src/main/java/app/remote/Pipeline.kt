@@ -6,13 +6,9 @@ import com.google.firestore.v1.StructuredQuery
 import com.google.firestore.v1.Target
 import io.grpc.ManagedChannel
 
-/**
- * What an active Firestore pipeline runs a query with: the [mapper] that turns the query into a
- * target, the gRPC [runner], and the [executors] that results are mapped on.
- */
+/** An active Firestore pipeline: query [mapper], gRPC [runner], and result [executors]. */
 class Pipeline(val mapper: Mapper, val runner: Runner, val executors: TaskExecutors) {
 
-    /** Maps a query over [collection] to the target that the client sends. */
     class Mapper(val collection: String) {
 
         fun toTarget(client: String?): Target.QueryTarget {
@@ -24,7 +20,6 @@ class Pipeline(val mapper: Mapper, val runner: Runner, val executors: TaskExecut
         }
     }
 
-    /** The channel and the executors that calls are made and answered on. */
     class Runner(val pair: ChannelPair, val callbacks: TaskExecutors)
 
     class ChannelPair(val c: Task<ManagedChannel>, val d: TaskExecutors)

@@ -2,9 +2,6 @@ package app.report
 
 import android.util.Log
 
-/**
- * Reports errors to the Android log.
- */
 class ErrorReporter {
 
     val logger = Logger()

@@ -1,7 +1,4 @@
 package app.text
 
-/**
- * Classifies the text of clicked views; [settings] is the most characters of a text that the
- * model reads.
- */
+/** [settings]: the most characters of a text that the model reads. */
 class TextClassifier(val settings: Int)

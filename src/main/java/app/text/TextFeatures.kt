@@ -4,9 +4,7 @@ import android.util.Log
 import org.json.JSONObject
 import java.util.Locale
 
-/**
- * Builds what the model reads from a clicked view, and hands predicted events on.
- */
+/** Builds what the model reads from a clicked view, and hands predicted events on. */
 object TextFeatures {
 
     /** The view's width and height, or null when its JSON lacks either. */
@@ -17,7 +15,6 @@ object TextFeatures {
         return floatArrayOf(payload.getDouble("width").toFloat(), payload.getDouble("height").toFloat())
     }
 
-    /** The locale name, then the text lowercased and cut to [maxLength] characters. */
     fun textFeatures(text: String, maxLength: Int, lang: String): String =
         lang + " " + text.take(maxLength).lowercase(Locale.ROOT)
 

@@ -1,6 +1,4 @@
 package app.transport
 
-/**
- * An event to send, named [name], with its encoded [bytes].
- */
+/** An event to send, named [name], with its encoded [bytes]. */
 class EventPayload(val name: String, val bytes: ByteArray)

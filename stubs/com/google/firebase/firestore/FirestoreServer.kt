@@ -26,7 +26,7 @@ object FirestoreServer {
         .setResponseMarshaller(ProtoMarshaller(RunAggregationQueryResponse.getDefaultInstance()))
         .build()
 
-    /** Starts the server under the in-process [name], serving [database] ("projects/P/databases/D"). */
+    /** Serves [database] ("projects/P/databases/D") under the in-process [name]. */
     fun start(name: String, database: String): Server {
         val service = ServerServiceDefinition.builder("google.firestore.v1.Firestore")
             .addMethod(method, ServerCalls.asyncServerStreamingCall { request, responses -> answer(database, request, responses) })

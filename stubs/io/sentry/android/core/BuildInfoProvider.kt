@@ -1,5 +1,4 @@
-// Stand-in for sentry-android's BuildInfoProvider, which no registry serves as a jar; the code
-// here only hands it on.
+// Stand-in for sentry-android's BuildInfoProvider: only handed on here.
 package io.sentry.android.core
 
 class BuildInfoProvider

@@ -1,5 +1,5 @@
-// Stand-in for sentry-android's EnvelopeFileObserverIntegration, which no registry serves as a
-// jar: watches the outbox folder and captures each envelope written there.
+// Stand-in for sentry-android's EnvelopeFileObserverIntegration, with the member called here:
+// watches the outbox folder and captures each envelope written there.
 package io.sentry.android.core
 
 import android.os.FileObserver

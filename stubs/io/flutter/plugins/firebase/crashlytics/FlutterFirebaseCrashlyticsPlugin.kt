@@ -12,10 +12,7 @@ class FlutterFirebaseCrashlyticsPlugin {
 
     companion object {
 
-        /**
-         * On [handler]'s thread, records the error that [arguments] describe (its "exception" is
-         * required) and completes [source]; a failure fails it.
-         */
+        /** On [handler]'s thread, records the error in [arguments] and completes [source]. */
         fun i(plugin: FlutterFirebaseCrashlyticsPlugin, arguments: Map<*, *>, handler: Handler, source: TaskCompletionSource<Any?>) {
             handler.post {
                 try {

@@ -1,9 +1,7 @@
-// Stand-in for sentry-android's FirstDrawDoneListener, which no registry serves as a jar: runs a
+// Stand-in for sentry-android's FirstDrawDoneListener, with the member called here: runs a
 // callback once, on the next draw of a view.
 package io.sentry.android.core.internal.util
 
-import android.os.Handler
-import android.os.Looper
 import android.view.View
 import android.view.ViewTreeObserver
 import android.view.Window
@@ -19,7 +17,7 @@ class FirstDrawDoneListener(val view: View, val callback: Runnable) : ViewTreeOb
         }
         done = true
         // A draw listener can't be removed while the draw is being dispatched.
-        Handler(Looper.getMainLooper()).post { view.viewTreeObserver.removeOnDrawListener(this) }
+        view.post { view.viewTreeObserver.removeOnDrawListener(this) }
         callback.run()
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for sentry-android's ScreenshotUtils, which no registry serves as a jar: draws a view
+// Stand-in for sentry-android's ScreenshotUtils, with the member called here: draws a view
 // into a screenshot canvas.
 package io.sentry.android.core.internal.util
 
