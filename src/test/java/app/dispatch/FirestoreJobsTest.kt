@@ -1,0 +1,100 @@
+package app.dispatch
+
+import J6.e_2
+import app.aggregate.AggregateSpec
+import app.aggregate.AggregateSpecs
+import app.aggregate.AvgSpec
+import app.aggregate.CountSpec
+import app.aggregate.FirestoreErrorCode
+import app.aggregate.SumSpec
+import app.concurrent.TaskExecutors
+import app.query.FirestoreRunner
+import app.query.QueryCache
+import app.remote.Pipeline
+import com.google.android.gms.tasks.Task
+import com.google.android.gms.tasks.TaskCompletionSource
+import com.google.android.gms.tasks.Tasks
+import com.google.firebase.firestore.FirebaseFirestoreException
+import com.google.firebase.firestore.FirestoreServer
+import com.google.firebase.firestore.InMemoryFirestore
+import io.flutter.plugins.firebase.firestore.GeneratedAndroidFirebaseFirestore.AggregateQuery
+import io.flutter.plugins.firebase.firestore.GeneratedAndroidFirebaseFirestore.AggregateQueryResponse
+import io.flutter.plugins.firebase.firestore.GeneratedAndroidFirebaseFirestore.AggregateSource
+import io.flutter.plugins.firebase.firestore.GeneratedAndroidFirebaseFirestore.AggregateType
+import io.flutter.plugins.firebase.firestore.GeneratedAndroidFirebaseFirestore.FirestorePigeonFirebaseApp
+import io.flutter.plugins.firebase.firestore.GeneratedAndroidFirebaseFirestore.PigeonGetOptions
+import io.flutter.plugins.firebase.firestore.GeneratedAndroidFirebaseFirestore.Result
+import io.grpc.Status
+import io.grpc.StatusException
+import io.grpc.inprocess.InProcessChannelBuilder
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class FirestoreJobsTest {
+
+    @Before
+    fun store() {
+        InMemoryFirestore.documents.clear()
+        InMemoryFirestore.documents["cities/SF"] = mapOf("name" to "SF", "pop" to 800L)
+        InMemoryFirestore.documents["cities/LA"] = mapOf("name" to "LA", "pop" to 400L)
+        InMemoryFirestore.documents["towns/X"] = mapOf("pop" to 5L)
+    }
+
+    private fun aggregate(specs: List<AggregateSpec>, database: String = "db", active: Boolean = true): Task<Any> {
+        val settings = mapOf("project" to "p", "database" to database, "server" to "firestore")
+        val server = FirestoreServer.start(settings.getValue("server"), "projects/p/databases/db")
+        val channel = InProcessChannelBuilder.forName(settings.getValue("server")).directExecutor().build()
+        try {
+            val direct = TaskExecutors(Runnable::run)
+            val pipeline = Pipeline(Pipeline.Mapper("cities"), Pipeline.Runner(Pipeline.ChannelPair(Tasks.forResult(channel), direct), direct), direct)
+            val source = TaskCompletionSource<Any>()
+            val runner = FirestoreRunner(FirestoreRunner.Holder(FirestoreRunner.State(active, pipeline)))
+            DispatchRunnable(runner, QueryCache(settings), AggregateSpecs(specs), source, 3).run()
+            waitFor { source.task.isComplete }
+            return source.task
+        } finally {
+            channel.shutdownNow()
+            server.shutdownNow()
+        }
+    }
+
+    @Test
+    fun aggregationIsAnsweredUnderTheCallersAliases() {
+        // The second "a" is not sent, so "a" stays the count.
+        val task = aggregate(listOf(CountSpec("a"), SumSpec("b", "pop"), SumSpec("a", "pop"), AvgSpec("c", "pop")))
+        assertEquals(mapOf("a" to 2L, "b" to 1200L, "c" to 600.0), task.result)
+    }
+
+    @Test
+    fun aggregationFailures() {
+        val unsupported = runCatching { aggregate(listOf(AggregateSpec("x", "pop"))) }.exceptionOrNull()
+        assertEquals("Unsupported aggregation", unsupported!!.message)
+        val inactive = aggregate(listOf(CountSpec("n")), active = false).exception as FirebaseFirestoreException
+        assertEquals(FirestoreErrorCode.UNAVAILABLE, inactive.code)
+        val refused = aggregate(listOf(CountSpec("n")), database = "other")
+        assertFalse(refused.isSuccessful)
+        assertEquals(Status.Code.NOT_FOUND, (refused.exception as StatusException).status.code)
+    }
+
+    @Test
+    fun pluginGetsTheDocumentAtAPath() {
+        val answers = ArrayList<Any?>()
+        for (path in listOf("cities/SF", "cities/NY")) {
+            DispatchRunnable(FirestorePigeonFirebaseApp("app"), path, Result<Any?> { answers.add(it) }, PigeonGetOptions(), 10).run()
+        }
+        assertEquals(listOf(InMemoryFirestore.documents["cities/SF"], null), answers)
+    }
+
+    @Test
+    fun pluginRunsAggregatesOverItsQuery() {
+        val queries = listOf(AggregateQuery(AggregateType.COUNT, null), AggregateQuery(AggregateType.SUM, "pop"), AggregateQuery(AggregateType.AVERAGE, "pop"))
+        var answer: List<*>? = null
+        DispatchRunnable(e_2("cities"), AggregateSource.SERVER, queries, Result<List<*>> { answer = it }, 11).run()
+        assertEquals(listOf(2L, 1200L, 600.0), answer!!.map { (it as AggregateQueryResponse).value })
+    }
+}
