@@ -1,13 +1,9 @@
 package app.dispatch
 
-import android.media.AudioFormat
-import android.media.AudioManager
-import android.media.AudioTrack
-import android.os.Handler
-import android.os.Looper
+import android.media.*
+import android.os.*
 import androidx.concurrent.futures.CallbackToFutureAdapter
-import app.audio.AudioCallback
-import app.audio.AudioSessionRegistry
+import app.audio.*
 import app.backend.BackendAdapter
 import app.events.EventScheduler
 import app.queue.TaskQueue
@@ -16,17 +12,13 @@ import app.scheduled.ScheduledTaskQueue
 import app.sync.SynchronizedExecutor
 import app.transport.EventPayload
 import com.google.android.datatransport.runtime.TransportContext
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
+import java.util.concurrent.*
+import java.util.concurrent.TimeUnit.SECONDS
+import java.util.logging.LogRecord
+import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import java.util.concurrent.ExecutionException
-import java.util.concurrent.Executors
-import java.util.concurrent.RejectedExecutionException
-import java.util.concurrent.TimeUnit.SECONDS
-import java.util.logging.LogRecord
 
 @RunWith(RobolectricTestRunner::class)
 class QueueJobsTest {
