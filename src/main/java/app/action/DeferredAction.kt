@@ -18,7 +18,7 @@ class DeferredAction(val a: Any?, val b: Any?, val c: Any?, val tag: Int) : Runn
 
     override fun run() {
         when (this.tag) {
-            16 -> (this.a as EventScheduler).store(this.b as TransportContext, this.c)
+            16 -> (this.a as EventScheduler).events.getOrPut(this.b as TransportContext) { ArrayList() }.add(this.c)
         }
     }
 

@@ -12,7 +12,6 @@ class SumSpec(alias: String, field: String) : AggregateSpec(alias, field)
 
 class AvgSpec(alias: String, field: String) : AggregateSpec(alias, field)
 
-/** The aggregations of one query, in the caller's order. */
 class AggregateSpecs(specs: Collection<AggregateSpec>) : ArrayList<AggregateSpec>(specs)
 
 enum class FirestoreErrorCode {

@@ -2,7 +2,6 @@ package app.core
 
 import android.content.Context
 
-/** The application's context, set at start. */
 object AppContext {
 
     private var context: Context? = null

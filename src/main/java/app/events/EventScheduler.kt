@@ -10,10 +10,6 @@ class EventScheduler(val backends: Map<String, BackendAdapter>, val workerQueue:
 
     val events = HashMap<TransportContext, MutableList<Any?>>()
 
-    fun store(context: TransportContext, event: Any?) {
-        synchronized(events) { events.getOrPut(context) { ArrayList() }.add(event) }
-    }
-
     companion object {
         val logger: Logger = Logger.getLogger(EventScheduler::class.java.name)
     }

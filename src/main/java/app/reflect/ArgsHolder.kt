@@ -1,6 +1,5 @@
 package app.reflect
 
-/** The values that reflective calls' arguments are resolved from, by name. */
 class ArgsHolder(val values: Map<String, Any?>)
 
 object ArgsResolver {

@@ -21,8 +21,8 @@ class FirestoreJobsTest {
     @Before
     fun store() {
         InMemoryFirestore.documents.clear()
-        InMemoryFirestore.documents["cities/SF"] = mapOf("name" to "SF", "pop" to 800L)
-        InMemoryFirestore.documents["cities/LA"] = mapOf("name" to "LA", "pop" to 400L)
+        InMemoryFirestore.documents["cities/SF"] = mapOf("pop" to 800L)
+        InMemoryFirestore.documents["cities/LA"] = mapOf("pop" to 400.0)
         InMemoryFirestore.documents["towns/X"] = mapOf("pop" to 5L)
     }
 
@@ -48,7 +48,7 @@ class FirestoreJobsTest {
     fun aggregationIsAnsweredUnderTheCallersAliases() {
         // The second "a" is not sent, so "a" stays the count.
         val task = aggregate(listOf(CountSpec("a"), SumSpec("b", "pop"), SumSpec("a", "pop"), AvgSpec("c", "pop")))
-        assertEquals(mapOf("a" to 2L, "b" to 1200L, "c" to 600.0), task.result)
+        assertEquals(mapOf("a" to 2L, "b" to 1200.0, "c" to 600.0), task.result)
     }
 
     @Test
@@ -76,6 +76,6 @@ class FirestoreJobsTest {
         val queries = listOf(AggregateQuery(AggregateType.COUNT, null), AggregateQuery(AggregateType.SUM, "pop"), AggregateQuery(AggregateType.AVERAGE, "pop"))
         var answer: List<*>? = null
         DispatchRunnable(e_2("cities"), AggregateSource.SERVER, queries, Result<List<*>> { answer = it }, 11).run()
-        assertEquals(listOf(2L, 1200L, 600.0), answer!!.map { (it as AggregateQueryResponse).value })
+        assertEquals(listOf(2L, 1200.0, 600.0), answer)
     }
 }

@@ -10,13 +10,11 @@ object InMemoryFirestore {
 
     fun count(collection: String): Long = documentsIn(collection).size.toLong()
 
-    /** A Long when every value of [field] is whole, else a Double. */
     fun sum(collection: String, field: String): Number {
         val values = numbers(collection, field)
         return if (values.all { it is Long || it is Int }) values.sumOf { it.toLong() } else values.sumOf { it.toDouble() }
     }
 
-    /** Null when no document has a number in [field]. */
     fun average(collection: String, field: String): Double? {
         val values = numbers(collection, field)
         return if (values.isEmpty()) null else values.sumOf { it.toDouble() } / values.size

@@ -14,25 +14,24 @@ class WebViewClientProxyApi {
 
     class WebViewClientImpl {
 
-        /** Each forwarded callback: its name, then its arguments. */
         val forwarded: MutableList<List<Any?>> = ArrayList()
 
         companion object {
 
             fun b(client: WebViewClientImpl, view: WebView, dontResend: Message, resend: Message) {
-                client.forwarded.add(listOf("onFormResubmission", view, dontResend, resend))
+                client.forwarded.add(listOf(view, dontResend, resend))
             }
 
             fun n(client: WebViewClientImpl, view: WebView, handler: SslErrorHandler, error: SslError) {
-                client.forwarded.add(listOf("onReceivedSslError", view, handler, error))
+                client.forwarded.add(listOf(view, handler, error))
             }
 
             fun i(client: WebViewClientImpl, view: WebView, request: WebResourceRequest, error: WebResourceError) {
-                client.forwarded.add(listOf("onReceivedRequestError", view, request, error))
+                client.forwarded.add(listOf(view, request, error))
             }
 
             fun k(client: WebViewClientImpl, view: WebView, request: WebResourceRequest, response: WebResourceResponse) {
-                client.forwarded.add(listOf("onReceivedHttpError", view, request, response))
+                client.forwarded.add(listOf(view, request, response))
             }
         }
     }

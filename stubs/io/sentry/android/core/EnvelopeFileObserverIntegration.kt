@@ -25,7 +25,6 @@ class EnvelopeFileObserverIntegration {
 
     companion object {
 
-        /** Starts the outbox observer for [path]. */
         fun a(integration: EnvelopeFileObserverIntegration, scopes: IScopes, options: SentryOptions, path: String) {
             options.logger.log(SentryLevel.DEBUG, "Registering EnvelopeFileObserverIntegration for path: %s", path)
             val observer = EnvelopeFileObserver(path, scopes, options)

@@ -11,7 +11,6 @@ class FlutterFirebaseAnalyticsPlugin {
 
     companion object {
 
-        /** Sets the user property [name] to [value], then completes [source] with null. */
         fun r(plugin: FlutterFirebaseAnalyticsPlugin, name: String, value: String, source: TaskCompletionSource<Any>) {
             plugin.userProperties[name] = value
             source.setResult(null)

@@ -11,7 +11,6 @@ class FlutterFirebaseCorePlugin {
 
     companion object {
 
-        /** Initialises the app [name] from [options] and completes [source] with it. */
         fun k(plugin: FlutterFirebaseCorePlugin, options: GeneratedAndroidFirebaseCore.CoreFirebaseOptions, name: String, source: TaskCompletionSource<Any>) {
             val app = GeneratedAndroidFirebaseCore.CoreInitializeResponse(name, options)
             plugin.apps[name] = app

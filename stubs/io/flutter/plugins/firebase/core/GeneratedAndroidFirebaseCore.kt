@@ -5,6 +5,5 @@ class GeneratedAndroidFirebaseCore {
 
     class CoreFirebaseOptions(val apiKey: String, val appId: String, val projectId: String)
 
-    /** An app that the plugin has initialised. */
     class CoreInitializeResponse(val name: String, val options: CoreFirebaseOptions)
 }

@@ -12,7 +12,6 @@ class FlutterFirebaseCrashlyticsPlugin {
 
     companion object {
 
-        /** On [handler]'s thread, records the error in [arguments] and completes [source]. */
         fun i(plugin: FlutterFirebaseCrashlyticsPlugin, arguments: Map<*, *>, handler: Handler, source: TaskCompletionSource<Any?>) {
             handler.post {
                 try {

@@ -13,8 +13,6 @@ class GeneratedAndroidFirebaseFirestore {
 
     class AggregateQuery(val type: AggregateType, val field: String?)
 
-    class AggregateQueryResponse(val type: AggregateType, val field: String?, val value: Number?)
-
     fun interface Result<T> {
         fun success(result: T)
     }

@@ -23,7 +23,6 @@ class FirstDrawDoneListener(val view: View, val callback: Runnable) : ViewTreeOb
 
     companion object {
 
-        /** Puts [callback] back on [window], then runs [runnable] on the next draw of its decor view. */
         fun b(window: Window, callback: Window.Callback?, runnable: Runnable, buildInfo: BuildInfoProvider) {
             window.callback = callback
             val view = window.decorView

@@ -10,7 +10,6 @@ import java.util.concurrent.CountDownLatch
 
 object ScreenshotUtils {
 
-    /** Draws [view] into [canvas], then releases [latch], also when drawing fails. */
     fun a(view: View, canvas: Canvas, logger: ILogger, latch: CountDownLatch) {
         try {
             view.draw(canvas)
