@@ -1,7 +1,7 @@
 package app.aggregate
 
 /** One aggregation that a caller asks for, answered under [alias]. */
-open class AggregateSpec(val alias: String, val field: String) {
+open class AggregateSpec(val alias: String, private val field: String) {
 
     fun fieldPath(): String = field
 }
