@@ -18,8 +18,6 @@ import android.webkit.WebResourceRequest
 import android.webkit.WebResourceResponse
 import android.webkit.WebView
 
-import androidx.appcompat.widget.u1_2
-
 import app.action.DeferredAction
 import app.aggregate.AggregateSpec
 import app.aggregate.AggregateSpecs
@@ -38,6 +36,7 @@ import app.crash.CrashGuard
 import app.events.EventScheduler
 import app.grpc.FirestoreStubs
 import app.metadata.DataBridge
+import app.metadata.UserMetadata
 import app.model.Predictor
 import app.proto.ProtoMarshaller
 import app.proto.ProtoUtils
@@ -65,6 +64,7 @@ import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.TaskCompletionSource
 import com.google.android.gms.tasks.Tasks
 import com.google.firebase.firestore.FirebaseFirestoreException
+import com.google.firebase.firestore.Query
 import com.google.firestore.v1.RunAggregationQueryRequest
 import com.google.firestore.v1.RunAggregationQueryResponse
 import com.google.firestore.v1.StructuredAggregationQuery
@@ -362,7 +362,7 @@ class DispatchRunnable(val target: Any?, val first: Any?, val second: Any?, val 
             }
 
             11 -> {
-                FlutterFirebaseFirestorePlugin.M(this.target as J6.e_2, this.first as GeneratedAndroidFirebaseFirestore.AggregateSource, (this.second as List<*>), this.extra as GeneratedAndroidFirebaseFirestore.Result<*>)
+                FlutterFirebaseFirestorePlugin.M(this.target as Query, this.first as GeneratedAndroidFirebaseFirestore.AggregateSource, (this.second as List<*>), this.extra as GeneratedAndroidFirebaseFirestore.Result<*>)
             }
 
             12 -> {
@@ -427,13 +427,13 @@ class DispatchRunnable(val target: Any?, val first: Any?, val second: Any?, val 
             }
 
             20 -> {
-                val metadata = this.target as u1_2
-                val atomicMarkableReference = (metadata.y as AtomicMarkableReference<*>)
+                val metadata = this.target as UserMetadata
+                val atomicMarkableReference = (metadata.userId as AtomicMarkableReference<*>)
                 val reference = atomicMarkableReference.getReference() as String?
-                val dataBridge = metadata.b as DataBridge
+                val dataBridge = metadata.dataBridge as DataBridge
                 // The reference is written only when one is present.
                 if (reference != null) {
-                    val currentReference = (metadata.y as AtomicMarkableReference<*>).getReference() as String?
+                    val currentReference = (metadata.userId as AtomicMarkableReference<*>).getReference() as String?
                     dataBridge.writeReference((this.first as String), currentReference)
                 }
                 val map = this.second as Map<*, *>

@@ -1,6 +1,5 @@
 package app.dispatch
 
-import J6.e_2
 import app.aggregate.*
 import app.concurrent.TaskExecutors
 import app.query.*
@@ -75,7 +74,7 @@ class FirestoreJobsTest {
     fun pluginRunsAggregatesOverItsQuery() {
         val queries = listOf(AggregateQuery(AggregateType.COUNT, null), AggregateQuery(AggregateType.SUM, "pop"), AggregateQuery(AggregateType.AVERAGE, "pop"))
         var answer: List<*>? = null
-        DispatchRunnable(e_2("cities"), AggregateSource.SERVER, queries, Result<List<*>> { answer = it }, 11).run()
+        DispatchRunnable(Query("cities"), AggregateSource.SERVER, queries, Result<List<*>> { answer = it }, 11).run()
         assertEquals(listOf(2L, 1200.0, 600.0), answer)
     }
 }

@@ -9,9 +9,8 @@ import android.os.*
 import android.util.Log
 import android.view.View
 import android.webkit.*
-import androidx.appcompat.widget.u1_2
 import app.camera.CameraCallbackHolder
-import app.metadata.DataBridge
+import app.metadata.*
 import app.report.ErrorReporter
 import com.google.android.gms.tasks.TaskCompletionSource
 import io.flutter.plugins.firebase.analytics.FlutterFirebaseAnalyticsPlugin
@@ -140,8 +139,8 @@ class PluginJobsTest {
     @Test
     fun userMetadataIsWrittenUnlessEmpty() {
         val bridge = DataBridge(folder.root)
-        DispatchRunnable(u1_2(AtomicMarkableReference("user-1", false), bridge), "s1", mapOf("k" to "v"), listOf("r1"), 20).run()
-        DispatchRunnable(u1_2(AtomicMarkableReference(null, false), bridge), "s1", emptyMap<String, String>(), emptyList<String>(), 20).run()
+        DispatchRunnable(UserMetadata(AtomicMarkableReference("user-1", false), bridge), "s1", mapOf("k" to "v"), listOf("r1"), 20).run()
+        DispatchRunnable(UserMetadata(AtomicMarkableReference(null, false), bridge), "s1", emptyMap<String, String>(), emptyList<String>(), 20).run()
         val files = File(folder.root, "s1").listFiles()!!.associate { it.name to it.readText() }
         assertEquals(mapOf("user.json" to "{\"userId\":\"user-1\"}", "keys.json" to "{\"k\":\"v\"}", "rollouts.json" to "[\"r1\"]"), files)
     }

@@ -2,8 +2,8 @@
 // InMemoryFirestore.
 package io.flutter.plugins.firebase.firestore
 
-import J6.e_2
 import com.google.firebase.firestore.InMemoryFirestore
+import com.google.firebase.firestore.Query
 import io.flutter.plugins.firebase.firestore.GeneratedAndroidFirebaseFirestore.AggregateQuery
 import io.flutter.plugins.firebase.firestore.GeneratedAndroidFirebaseFirestore.AggregateType
 import io.flutter.plugins.firebase.firestore.GeneratedAndroidFirebaseFirestore.Result
@@ -15,7 +15,7 @@ object FlutterFirebaseFirestorePlugin {
         (result as Result<Any?>).success(InMemoryFirestore.documents[path])
     }
 
-    fun M(query: e_2, source: GeneratedAndroidFirebaseFirestore.AggregateSource, queries: List<*>, result: Result<*>) {
+    fun M(query: Query, source: GeneratedAndroidFirebaseFirestore.AggregateSource, queries: List<*>, result: Result<*>) {
         val answers = queries.map {
             val aggregate = it as AggregateQuery
             when (aggregate.type) {
