@@ -344,55 +344,55 @@ class DispatchRunnable(val target: Any?, val first: Any?, val second: Any?, val 
             // order here must match their parameter order.
             7 -> {
                 val taskCompletionSource = this.extra as TaskCompletionSource<Any>
-                FlutterFirebaseAnalyticsPlugin.r(this.target as FlutterFirebaseAnalyticsPlugin, (this.first as String), (this.second as String), taskCompletionSource)
+                FlutterFirebaseAnalyticsPlugin.setUserProperty(this.target as FlutterFirebaseAnalyticsPlugin, (this.first as String), (this.second as String), taskCompletionSource)
             }
 
             8 -> {
                 val taskCompletionSource = this.extra as TaskCompletionSource<Any>
-                FlutterFirebaseCorePlugin.k(this.target as FlutterFirebaseCorePlugin, this.first as GeneratedAndroidFirebaseCore.CoreFirebaseOptions, this.second as String, taskCompletionSource)
+                FlutterFirebaseCorePlugin.initializeApp(this.target as FlutterFirebaseCorePlugin, this.first as GeneratedAndroidFirebaseCore.CoreFirebaseOptions, this.second as String, taskCompletionSource)
             }
 
             9 -> {
                 val taskCompletionSource = this.extra as TaskCompletionSource<Any?>
-                FlutterFirebaseCrashlyticsPlugin.i(this.target as FlutterFirebaseCrashlyticsPlugin, this.first as Map<*, *>, this.second as Handler, taskCompletionSource)
+                FlutterFirebaseCrashlyticsPlugin.recordError(this.target as FlutterFirebaseCrashlyticsPlugin, this.first as Map<*, *>, this.second as Handler, taskCompletionSource)
             }
 
             10 -> {
-                FlutterFirebaseFirestorePlugin.Q(this.target as GeneratedAndroidFirebaseFirestore.FirestorePigeonFirebaseApp, (this.first as String), this.second as GeneratedAndroidFirebaseFirestore.Result<*>, this.extra as GeneratedAndroidFirebaseFirestore.PigeonGetOptions)
+                FlutterFirebaseFirestorePlugin.getDocument(this.target as GeneratedAndroidFirebaseFirestore.FirestorePigeonFirebaseApp, (this.first as String), this.second as GeneratedAndroidFirebaseFirestore.Result<*>, this.extra as GeneratedAndroidFirebaseFirestore.PigeonGetOptions)
             }
 
             11 -> {
-                FlutterFirebaseFirestorePlugin.M(this.target as Query, this.first as GeneratedAndroidFirebaseFirestore.AggregateSource, (this.second as List<*>), this.extra as GeneratedAndroidFirebaseFirestore.Result<*>)
+                FlutterFirebaseFirestorePlugin.aggregateQuery(this.target as Query, this.first as GeneratedAndroidFirebaseFirestore.AggregateSource, (this.second as List<*>), this.extra as GeneratedAndroidFirebaseFirestore.Result<*>)
             }
 
             12 -> {
-                WebViewClientProxyApi.WebViewClientImpl.b((this.target as WebViewClientProxyApi.WebViewClientImpl), (this.first as WebView), (this.second as Message), (this.extra as Message))
+                WebViewClientProxyApi.WebViewClientImpl.onFormResubmission((this.target as WebViewClientProxyApi.WebViewClientImpl), (this.first as WebView), (this.second as Message), (this.extra as Message))
             }
 
             13 -> {
-                WebViewClientProxyApi.WebViewClientImpl.n((this.target as WebViewClientProxyApi.WebViewClientImpl), (this.first as WebView), (this.second as SslErrorHandler), (this.extra as SslError))
+                WebViewClientProxyApi.WebViewClientImpl.onReceivedSslError((this.target as WebViewClientProxyApi.WebViewClientImpl), (this.first as WebView), (this.second as SslErrorHandler), (this.extra as SslError))
             }
 
             14 -> {
-                WebViewClientProxyApi.WebViewClientImpl.i((this.target as WebViewClientProxyApi.WebViewClientImpl), (this.first as WebView), (this.second as WebResourceRequest), (this.extra as WebResourceError))
+                WebViewClientProxyApi.WebViewClientImpl.onReceivedError((this.target as WebViewClientProxyApi.WebViewClientImpl), (this.first as WebView), (this.second as WebResourceRequest), (this.extra as WebResourceError))
             }
 
             15 -> {
-                WebViewClientProxyApi.WebViewClientImpl.k((this.target as WebViewClientProxyApi.WebViewClientImpl), (this.first as WebView), (this.second as WebResourceRequest), (this.extra as WebResourceResponse))
+                WebViewClientProxyApi.WebViewClientImpl.onReceivedHttpError((this.target as WebViewClientProxyApi.WebViewClientImpl), (this.first as WebView), (this.second as WebResourceRequest), (this.extra as WebResourceResponse))
             }
 
             16 -> {
-                EnvelopeFileObserverIntegration.a(this.target as EnvelopeFileObserverIntegration, this.first as IScopes, this.second as SentryOptions, this.extra as String)
+                EnvelopeFileObserverIntegration.startOutboxObserver(this.target as EnvelopeFileObserverIntegration, this.first as IScopes, this.second as SentryOptions, this.extra as String)
             }
 
             17 -> {
-                FirstDrawDoneListener.b(this.target as Window, (this.first as Window.Callback), (this.second as Runnable), (this.extra as BuildInfoProvider))
+                FirstDrawDoneListener.registerForNextDraw(this.target as Window, (this.first as Window.Callback), (this.second as Runnable), (this.extra as BuildInfoProvider))
             }
 
             18 -> {
                 // The latch goes to the screenshot helper as its last argument.
                 val countDownLatch = this.extra as CountDownLatch
-                ScreenshotUtils.a(this.target as View, (this.first as Canvas), (this.second as ILogger), countDownLatch)
+                ScreenshotUtils.drawScreenshot(this.target as View, (this.first as Canvas), (this.second as ILogger), countDownLatch)
             }
 
             19 -> {

@@ -18,19 +18,19 @@ class WebViewClientProxyApi {
 
         companion object {
 
-            fun b(client: WebViewClientImpl, view: WebView, dontResend: Message, resend: Message) {
+            fun onFormResubmission(client: WebViewClientImpl, view: WebView, dontResend: Message, resend: Message) {
                 client.forwarded.add(listOf(view, dontResend, resend))
             }
 
-            fun n(client: WebViewClientImpl, view: WebView, handler: SslErrorHandler, error: SslError) {
+            fun onReceivedSslError(client: WebViewClientImpl, view: WebView, handler: SslErrorHandler, error: SslError) {
                 client.forwarded.add(listOf(view, handler, error))
             }
 
-            fun i(client: WebViewClientImpl, view: WebView, request: WebResourceRequest, error: WebResourceError) {
+            fun onReceivedError(client: WebViewClientImpl, view: WebView, request: WebResourceRequest, error: WebResourceError) {
                 client.forwarded.add(listOf(view, request, error))
             }
 
-            fun k(client: WebViewClientImpl, view: WebView, request: WebResourceRequest, response: WebResourceResponse) {
+            fun onReceivedHttpError(client: WebViewClientImpl, view: WebView, request: WebResourceRequest, response: WebResourceResponse) {
                 client.forwarded.add(listOf(view, request, response))
             }
         }

@@ -25,7 +25,7 @@ class EnvelopeFileObserverIntegration {
 
     companion object {
 
-        fun a(integration: EnvelopeFileObserverIntegration, scopes: IScopes, options: SentryOptions, path: String) {
+        fun startOutboxObserver(integration: EnvelopeFileObserverIntegration, scopes: IScopes, options: SentryOptions, path: String) {
             options.logger.log(SentryLevel.DEBUG, "Registering EnvelopeFileObserverIntegration for path: %s", path)
             val observer = EnvelopeFileObserver(path, scopes, options)
             observer.startWatching()

@@ -11,7 +11,7 @@ class FlutterFirebaseAnalyticsPlugin {
 
     companion object {
 
-        fun r(plugin: FlutterFirebaseAnalyticsPlugin, name: String, value: String, source: TaskCompletionSource<Any>) {
+        fun setUserProperty(plugin: FlutterFirebaseAnalyticsPlugin, name: String, value: String, source: TaskCompletionSource<Any>) {
             plugin.userProperties[name] = value
             source.setResult(null)
         }

@@ -11,7 +11,7 @@ class FlutterFirebaseCorePlugin {
 
     companion object {
 
-        fun k(plugin: FlutterFirebaseCorePlugin, options: GeneratedAndroidFirebaseCore.CoreFirebaseOptions, name: String, source: TaskCompletionSource<Any>) {
+        fun initializeApp(plugin: FlutterFirebaseCorePlugin, options: GeneratedAndroidFirebaseCore.CoreFirebaseOptions, name: String, source: TaskCompletionSource<Any>) {
             val app = GeneratedAndroidFirebaseCore.CoreInitializeResponse(name, options)
             plugin.apps[name] = app
             source.setResult(app)

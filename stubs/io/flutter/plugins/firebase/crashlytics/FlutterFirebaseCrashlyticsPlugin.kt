@@ -12,7 +12,7 @@ class FlutterFirebaseCrashlyticsPlugin {
 
     companion object {
 
-        fun i(plugin: FlutterFirebaseCrashlyticsPlugin, arguments: Map<*, *>, handler: Handler, source: TaskCompletionSource<Any?>) {
+        fun recordError(plugin: FlutterFirebaseCrashlyticsPlugin, arguments: Map<*, *>, handler: Handler, source: TaskCompletionSource<Any?>) {
             handler.post {
                 try {
                     requireNotNull(arguments["exception"]) { "No exception to record" }

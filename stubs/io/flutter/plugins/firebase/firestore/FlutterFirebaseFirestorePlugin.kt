@@ -11,11 +11,11 @@ import io.flutter.plugins.firebase.firestore.GeneratedAndroidFirebaseFirestore.R
 @Suppress("UNCHECKED_CAST")
 object FlutterFirebaseFirestorePlugin {
 
-    fun Q(app: GeneratedAndroidFirebaseFirestore.FirestorePigeonFirebaseApp, path: String, result: Result<*>, options: GeneratedAndroidFirebaseFirestore.PigeonGetOptions) {
+    fun getDocument(app: GeneratedAndroidFirebaseFirestore.FirestorePigeonFirebaseApp, path: String, result: Result<*>, options: GeneratedAndroidFirebaseFirestore.PigeonGetOptions) {
         (result as Result<Any?>).success(InMemoryFirestore.documents[path])
     }
 
-    fun M(query: Query, source: GeneratedAndroidFirebaseFirestore.AggregateSource, queries: List<*>, result: Result<*>) {
+    fun aggregateQuery(query: Query, source: GeneratedAndroidFirebaseFirestore.AggregateSource, queries: List<*>, result: Result<*>) {
         val answers = queries.map {
             val aggregate = it as AggregateQuery
             when (aggregate.type) {

@@ -23,7 +23,7 @@ class FirstDrawDoneListener(val view: View, val callback: Runnable) : ViewTreeOb
 
     companion object {
 
-        fun b(window: Window, callback: Window.Callback?, runnable: Runnable, buildInfo: BuildInfoProvider) {
+        fun registerForNextDraw(window: Window, callback: Window.Callback?, runnable: Runnable, buildInfo: BuildInfoProvider) {
             window.callback = callback
             val view = window.decorView
             view.viewTreeObserver.addOnDrawListener(FirstDrawDoneListener(view, runnable))

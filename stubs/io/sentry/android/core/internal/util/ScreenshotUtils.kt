@@ -10,7 +10,7 @@ import java.util.concurrent.CountDownLatch
 
 object ScreenshotUtils {
 
-    fun a(view: View, canvas: Canvas, logger: ILogger, latch: CountDownLatch) {
+    fun drawScreenshot(view: View, canvas: Canvas, logger: ILogger, latch: CountDownLatch) {
         try {
             view.draw(canvas)
         } catch (throwable: Throwable) {
