@@ -10,20 +10,20 @@ import io.grpc.Metadata
 import io.grpc.Status
 
 /**
- * 10: starts the call, sends [c] and collects the responses into the source [b].
- * 16: stores the event [c] for the context [b] in the scheduler [a].
+ * 10: starts the call, sends [second] and collects the responses into the source [first].
+ * 16: stores the event [second] for the context [first] in the scheduler [target].
  */
 @Suppress("UNCHECKED_CAST")
-class DeferredAction(val a: Any?, val b: Any?, val c: Any?, val tag: Int) : Runnable, OnCompleteListener<Any> {
+class DeferredAction(val target: Any?, val first: Any?, val second: Any?, val tag: Int) : Runnable, OnCompleteListener<Any> {
 
     override fun run() {
         when (this.tag) {
-            16 -> (this.a as EventScheduler).events.getOrPut(this.b as TransportContext) { ArrayList() }.add(this.c)
+            16 -> (this.target as EventScheduler).events.getOrPut(this.first as TransportContext) { ArrayList() }.add(this.second)
         }
     }
 
     override fun onComplete(task: Task<Any>) {
-        val source = this.b as TaskCompletionSource<Any>
+        val source = this.first as TaskCompletionSource<Any>
         if (!task.isSuccessful()) {
             source.setException(task.getException()!!)
             return
@@ -40,7 +40,7 @@ class DeferredAction(val a: Any?, val b: Any?, val c: Any?, val tag: Int) : Runn
             }
         }, Metadata())
         call.request(Int.MAX_VALUE)
-        call.sendMessage(this.c)
+        call.sendMessage(this.second)
         call.halfClose()
     }
 }

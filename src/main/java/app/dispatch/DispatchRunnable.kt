@@ -279,14 +279,14 @@ class DispatchRunnable(val target: Any?, val first: Any?, val second: Any?, val 
 
                     val aggRequest = requestBuilder.build() as RunAggregationQueryRequest
                     val newTaskCompletionSource = TaskCompletionSource<Any>()
-                    val call = grpc.pair
-                    val taskDelegate = call.c as Task<Any>
-                    val forwardingCall = (call.d as TaskExecutors).executor
-                    val methodDesc = ContinuationCallback<Task<Any>>(21, call, methodDescriptor!!)
+                    val channelPair = grpc.pair
+                    val channelTask = channelPair.channelTask as Task<Any>
+                    val channelExecutor = (channelPair.executors as TaskExecutors).executor
+                    val newCall = ContinuationCallback<Task<Any>>(21, channelPair, methodDescriptor!!)
 
                     // The call starts only after the pending channel task completes. The outcome
                     // is routed into the new completion source through DeferredAction(10).
-                    taskDelegate.continueWithTask(forwardingCall, methodDesc)
+                    channelTask.continueWithTask(channelExecutor, newCall)
                         .addOnCompleteListener(grpc.callbacks.executor, DeferredAction(grpc, newTaskCompletionSource, aggRequest, 10))
 
                     // The raw response is mapped on the pipeline's executor, using the alias map
@@ -536,8 +536,8 @@ class DispatchRunnable(val target: Any?, val first: Any?, val second: Any?, val 
     /**
      * A TaskQueue is always paired with tag 5, and the second slot is filled with an empty map.
      */
-    constructor(dispatcher: TaskQueue, job: Job, completer: androidx.concurrent.futures.CallbackToFutureAdapter.Completer<Any?>) : this(
-        dispatcher,
+    constructor(queue: TaskQueue, job: Job, completer: androidx.concurrent.futures.CallbackToFutureAdapter.Completer<Any?>) : this(
+        queue,
         job,
         Collections.EMPTY_MAP,
         completer,
@@ -547,8 +547,8 @@ class DispatchRunnable(val target: Any?, val first: Any?, val second: Any?, val 
      * A ScheduledTaskQueue is always paired with tag 4, and the second slot is filled with an
      * empty map.
      */
-    constructor(dispatcher: ScheduledTaskQueue, job: Job, completer: androidx.concurrent.futures.CallbackToFutureAdapter.Completer<Any?>) : this(
-        dispatcher,
+    constructor(queue: ScheduledTaskQueue, job: Job, completer: androidx.concurrent.futures.CallbackToFutureAdapter.Completer<Any?>) : this(
+        queue,
         job,
         Collections.EMPTY_MAP,
         completer,

@@ -22,5 +22,5 @@ class Pipeline(val mapper: Mapper, val runner: Runner, val executors: TaskExecut
 
     class Runner(val pair: ChannelPair, val callbacks: TaskExecutors)
 
-    class ChannelPair(val c: Task<ManagedChannel>, val d: TaskExecutors)
+    class ChannelPair(val channelTask: Task<ManagedChannel>, val executors: TaskExecutors)
 }
