@@ -30,16 +30,13 @@ import app.audio.AudioSessionRegistry
 import app.backend.BackendAdapter
 import app.callback.ContinuationCallback
 import app.camera.CameraCallbackHolder
-import app.concurrent.TaskExecutors
 import app.core.AppContext
 import app.crash.CrashGuard
 import app.events.EventScheduler
 import app.grpc.FirestoreStubs
-import app.metadata.DataBridge
 import app.metadata.UserMetadata
 import app.model.Predictor
 import app.proto.ProtoMarshaller
-import app.proto.ProtoUtils
 import app.proxy.ProxyHandler
 import app.query.FirestoreRunner
 import app.query.QueryCache
@@ -94,7 +91,6 @@ import java.util.HashSet
 import java.util.Locale
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.ExecutorService
-import java.util.concurrent.atomic.AtomicMarkableReference
 
 import org.json.JSONObject
 
@@ -223,13 +219,13 @@ class DispatchRunnable(val target: Any?, val first: Any?, val second: Any?, val 
                         val aggregationBuilder = StructuredAggregationQuery.Aggregation.newBuilder()
                         val fieldReferenceBuilder = StructuredQuery.FieldReference.newBuilder()
                         fieldReferenceBuilder.setFieldPath(aggregateSpec.fieldPath())
-                        val fieldReference = fieldReferenceBuilder.build() as StructuredQuery.FieldReference
+                        val fieldReference = fieldReferenceBuilder.build()
                         if (aggregateSpec is CountSpec) {
                             aggregationBuilder.setCount(StructuredAggregationQuery.Aggregation.Count.getDefaultInstance())
                         } else if (aggregateSpec is SumSpec) {
                             val sumBuilder = StructuredAggregationQuery.Aggregation.Sum.newBuilder()
                             sumBuilder.setField(fieldReference)
-                            aggregationBuilder.setSum(sumBuilder.build() as StructuredAggregationQuery.Aggregation.Sum)
+                            aggregationBuilder.setSum(sumBuilder.build())
                         } else {
                             if (aggregateSpec !is AvgSpec) {
                                 // Any spec other than count, sum or average throws out of run(),
@@ -238,16 +234,16 @@ class DispatchRunnable(val target: Any?, val first: Any?, val second: Any?, val 
                             }
                             val avgBuilder = StructuredAggregationQuery.Aggregation.Avg.newBuilder()
                             avgBuilder.setField(fieldReference)
-                            aggregationBuilder.setAvg(avgBuilder.build() as StructuredAggregationQuery.Aggregation.Avg)
+                            aggregationBuilder.setAvg(avgBuilder.build())
                         }
                         aggregationBuilder.setAlias(key)
-                        aggregations.add(aggregationBuilder.build() as StructuredAggregationQuery.Aggregation)
+                        aggregations.add(aggregationBuilder.build())
                         // The counter moves only here, after a spec is accepted, so a skipped
                         // duplicate never uses up a number.
                         i = unique
                     }
                     queryBuilder.addAllAggregations(aggregations)
-                    val structuredAggregationQuery = queryBuilder.build() as StructuredAggregationQuery
+                    val structuredAggregationQuery = queryBuilder.build()
                     val requestBuilder = RunAggregationQueryRequest.newBuilder()
                     requestBuilder.setParent(target.getParent())
                     requestBuilder.setStructuredAggregationQuery(structuredAggregationQuery)
@@ -264,7 +260,6 @@ class DispatchRunnable(val target: Any?, val first: Any?, val second: Any?, val 
                                 builder.setFullMethodName(io.grpc.MethodDescriptor.generateFullMethodName("google.firestore.v1.Firestore", "RunAggregationQuery"))
                                 builder.setSampledToLocalTracing(true)
                                 val reqDefaultInstance = RunAggregationQueryRequest.getDefaultInstance()
-                                val protoUtils = ProtoUtils.registry
                                 builder.setRequestMarshaller(ProtoMarshaller(reqDefaultInstance))
 
                                 val respDefaultInstance = RunAggregationQueryResponse.getDefaultInstance()
@@ -277,11 +272,11 @@ class DispatchRunnable(val target: Any?, val first: Any?, val second: Any?, val 
                         }
                     }
 
-                    val aggRequest = requestBuilder.build() as RunAggregationQueryRequest
+                    val aggRequest = requestBuilder.build()
                     val newTaskCompletionSource = TaskCompletionSource<Any>()
                     val channelPair = grpc.pair
                     val channelTask = channelPair.channelTask as Task<Any>
-                    val channelExecutor = (channelPair.executors as TaskExecutors).executor
+                    val channelExecutor = channelPair.executors.executor
                     val newCall = ContinuationCallback<Task<Any>>(21, channelPair, methodDescriptor!!)
 
                     // The call starts only after the pending channel task completes. The outcome
@@ -308,7 +303,6 @@ class DispatchRunnable(val target: Any?, val first: Any?, val second: Any?, val 
 
             4 -> {
                 val job = this.first as Job
-                val map = Collections.EMPTY_MAP
                 val completer = this.extra as androidx.concurrent.futures.CallbackToFutureAdapter.Completer<Any?>
                 val scheduledTask = this.target as ScheduledTaskQueue
                 try {
@@ -324,7 +318,6 @@ class DispatchRunnable(val target: Any?, val first: Any?, val second: Any?, val 
 
             5 -> {
                 val job = this.first as Job
-                val map = Collections.EMPTY_MAP
                 val completer = this.extra as androidx.concurrent.futures.CallbackToFutureAdapter.Completer<Any?>
                 val eventTask = this.target as TaskQueue
                 try {
@@ -428,12 +421,12 @@ class DispatchRunnable(val target: Any?, val first: Any?, val second: Any?, val 
 
             20 -> {
                 val metadata = this.target as UserMetadata
-                val atomicMarkableReference = (metadata.userId as AtomicMarkableReference<*>)
-                val reference = atomicMarkableReference.getReference() as String?
-                val dataBridge = metadata.dataBridge as DataBridge
+                val atomicMarkableReference = metadata.userId
+                val reference = atomicMarkableReference.getReference()
+                val dataBridge = metadata.dataBridge
                 // The reference is written only when one is present.
                 if (reference != null) {
-                    val currentReference = (metadata.userId as AtomicMarkableReference<*>).getReference() as String?
+                    val currentReference = metadata.userId.getReference()
                     dataBridge.writeReference((this.first as String), currentReference)
                 }
                 val map = this.second as Map<*, *>
